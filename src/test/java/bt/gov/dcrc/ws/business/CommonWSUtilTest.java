@@ -1,0 +1,32 @@
+package bt.gov.dcrc.ws.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import bt.gov.dcrc.ws.constants.WSConstants;
+
+import org.apache.axis2.client.Options;
+import org.apache.axis2.client.ServiceClient;
+import org.apache.neethi.Policy;
+import org.apache.rampart.policy.model.RampartConfig;
+import org.junit.Test;
+
+public class CommonWSUtilTest {
+
+	private final CommonWSUtil util = new CommonWSUtil();
+
+	@Test
+	public void setServiceClientConfiguresRampartAndEndpoint() throws Exception {
+		String url = "https://localhost:9443/services/CitizenService/";
+		ServiceClient client = util.setServiceClient(new ServiceClient(), "getCitizenDetails", url);
+
+		Options options = client.getOptions();
+		assertEquals(url + "getCitizenDetails", options.getTo().getAddress());
+		assertEquals(url + "getCitizenDetails", options.getAction());
+		assertTrue(client.getAxisService().isEngaged(client.getAxisConfiguration().getModule("rampart")));
+		RampartConfig config = (RampartConfig) ((Policy) options.getProperty("rampartPolicy"))
+				.getPolicyComponents().stream().filter(c -> c instanceof RampartConfig).findFirst().get();
+		assertEquals(WSConstants.SERVICE_USER_NAME + "|" + client.getAxisService().getName(), config.getUser());
+		assertEquals(WSConstants.PWCB_CLASS_NAME, config.getPwCbClass());
+	}
+}
