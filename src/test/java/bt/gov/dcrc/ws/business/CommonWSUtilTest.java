@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import bt.gov.dcrc.ws.constants.WSConstants;
 
+import java.io.FileInputStream;
+import java.security.KeyStore;
+
 import org.apache.axis2.client.Options;
 import org.apache.axis2.client.ServiceClient;
 import org.apache.neethi.Policy;
@@ -28,5 +31,16 @@ public class CommonWSUtilTest {
 				.getPolicyComponents().stream().filter(c -> c instanceof RampartConfig).findFirst().get();
 		assertEquals(WSConstants.SERVICE_USER_NAME + "|" + client.getAxisService().getName(), config.getUser());
 		assertEquals(WSConstants.PWCB_CLASS_NAME, config.getPwCbClass());
+	}
+
+	@Test
+	public void loadSecurityPointsAtLoadableTrustStore() throws Exception {
+		util.loadSecurity();
+
+		KeyStore store = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			store.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+		}
+		assertTrue(store.isCertificateEntry(store.aliases().nextElement()));
 	}
 }
