@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import javax.xml.stream.XMLStreamException;
 
 import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.OMException;
 import org.apache.axiom.om.impl.builder.StAXOMBuilder;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.Options;
@@ -39,11 +40,14 @@ public class CommonWSUtil {
 
 			builder = new StAXOMBuilder(xmlPath);
 			documentElement = builder.getDocumentElement();
+			documentElement.build();
 			policy = PolicyEngine.getPolicy(documentElement);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (XMLStreamException e) {
+			e.printStackTrace();
+		} catch (OMException e) {
 			e.printStackTrace();
 		} finally {
 			// Each release has its own try so a failure in one, including a null from an earlier

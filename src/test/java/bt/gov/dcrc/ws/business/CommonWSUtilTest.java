@@ -1,11 +1,15 @@
 package bt.gov.dcrc.ws.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import bt.gov.dcrc.ws.constants.WSConstants;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 
 import org.apache.axis2.client.Options;
@@ -42,5 +46,16 @@ public class CommonWSUtilTest {
 			store.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
 		}
 		assertTrue(store.isCertificateEntry(store.aliases().nextElement()));
+	}
+
+	@Test
+	public void loadPolicyGivesNullForMissingOrMalformedFile() throws Exception {
+		assertNotNull(util.loadPolicy(WSConstants.RESOURCE_FOLDER_PATH + "policy.xml"));
+		assertNull(util.loadPolicy("no/such/policy.xml"));
+
+		File notXml = File.createTempFile("policy", ".xml");
+		notXml.deleteOnExit();
+		Files.write(notXml.toPath(), "not xml".getBytes());
+		assertNull(util.loadPolicy(notXml.getPath()));
 	}
 }
