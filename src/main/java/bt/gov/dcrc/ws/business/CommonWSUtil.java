@@ -74,7 +74,7 @@ public class CommonWSUtil {
 	 * partly configured.
 	 */
 	public ServiceClient setServiceClient(ServiceClient serviceClient, String operationName, String serviceUrl) {
-		final int timeutInMillSeconad = 10000;
+		final int timeoutInMilliSeconds = 10000;
 
 		Options options = null;
 		HttpClient httpClient = null;
@@ -102,7 +102,7 @@ public class CommonWSUtil {
 			// Prepare Service Clients
 			options = serviceClient.getOptions();
 
-			options.setTimeOutInMilliSeconds(timeutInMillSeconad);
+			options.setTimeOutInMilliSeconds(timeoutInMilliSeconds);
 			options.setUseSeparateListener(false);
 			// Incoming replies use the same HTTP connection because no separate listener is used.
 			options.setTransportInProtocol("http");
